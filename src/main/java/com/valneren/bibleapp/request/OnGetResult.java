@@ -1,0 +1,5 @@
+package com.valneren.bibleapp.request;
+
+public interface OnGetResult {
+    public void getResult(String result);
+}
