@@ -23,7 +23,7 @@ public class MyApplication extends Application {
     public static SQLiteDatabase sqLiteDatabase = null;
     private static final String TAG = MyApplication.class.getSimpleName();
     private static MyApplication mInstance;
-    private final String dbPath = DatabaseHelper.DB_PATH + Constants.DATABASE_NAME;
+    private String dbPath;
     private RequestQueue mRequestQueue;
     private PreferenceManager pref;
     private int dbOldVersion = 0;
@@ -33,6 +33,8 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
+        DatabaseHelper.DB_PATH = getDatabasePath(Constants.DATABASE_NAME).getParent() + File.separator;
+        dbPath = DatabaseHelper.DB_PATH + Constants.DATABASE_NAME;
 
 
         if (!getPreferenceManager().isDatabaseErasedForVersion(DatabaseHelper.DB_VERSION)) {
