@@ -1,6 +1,7 @@
 package com.valneren.bibleapp.activity;
 
 import android.content.Intent;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -93,7 +94,8 @@ public class AddAlarmActivity extends AppCompatActivity {
     }
 
     private void showRingtone() {
-        ringtoneText.setText("Ringtone: " + RingtoneManager.getRingtone(this, ringtone).getTitle(this));
+        Ringtone tone = RingtoneManager.getRingtone(this, ringtone);
+        ringtoneText.setText("Ringtone: " + (tone != null ? tone.getTitle(this) : ringtone.toString()));
     }
 
     @Override
