@@ -3,12 +3,29 @@ package com.valneren.bibleapp;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valneren.bibleapp.model.User;
+import com.valneren.bibleapp.parse.SubmitUser;
+import com.valneren.bibleapp.request.SimpleWebServiceMethod;
+import com.valneren.malayalees.en.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +66,25 @@ public final class Host {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** Whether a snackbar with this text is in the activity's window. */
+    public static boolean showsSnackbar(Activity activity, String text) {
+        return showsText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && view.getId() == R.id.snackbar_text) {
+            return text.equals(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @SuppressWarnings("unchecked")
     public static <T> Class<T> classOf(Intent intent) throws ClassNotFoundException {
         return (Class<T>) Class.forName(intent.getComponent().getClassName());
@@ -68,5 +104,44 @@ public final class Host {
         }
         ServiceController<Service> controller = Robolectric.buildService(Host.<Service>classOf(intent), intent);
         return controller.create().startCommand(0, 1).get();
+    }
+
+    /** Runs one of the app's web calls and returns the server's answer. */
+    public static String call(SimpleWebServiceMethod method) {
+        final String[] answer = new String[1];
+        final boolean[] done = new boolean[1];
+        method.executeMethod(result -> {
+            answer[0] = result;
+            done[0] = true;
+        });
+        waitUntil("the server's answer", () -> done[0]);
+        return answer[0];
+    }
+
+    /** Registers a new user through the app's SubmitUser and returns it as the server gave it. */
+    public static User registerUser(String name, String password) {
+        SubmitUser submit = new SubmitUser("https://api.example/BibleAppProject/BibleEnglish/index/index.php/user/register", "post");
+        submit.setUser(new User(name, "u" + System.nanoTime() + "@test.org", "", password));
+        return (User) submit.parseResponse(call(submit)).getObj()[0];
+    }
+
+    /**
+     * The gallery and the crop screen: answers the app's Crop.pickImage with a PNG file, then its
+     * crop request with a copy of that file at the output the app asked for.
+     */
+    public static void pickAndCropPicture(Activity activity) throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
+        File picked = new File(activity.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(picked.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
     }
 }
