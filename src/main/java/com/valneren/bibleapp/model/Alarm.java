@@ -71,9 +71,9 @@ public class Alarm implements Serializable {
         boolean found = false;
         int day = 0,hour = 0, minute = 0;
 
-        // Walks at most seven days starting today; day counts how many days ahead the first
-        // matching weekday is.
-        for(int i=0;i<7;i++){
+        // Walks at most eight days starting today, so that today's weekday comes round again a week
+        // later; day counts how many days ahead the first matching weekday is.
+        for(int i=0;i<8;i++){
             curText = dayFormatter.format(cal_cur.getTime());
 
             if(listDays.contains(curText) || listDays.contains("Everyday")){
@@ -97,10 +97,14 @@ public class Alarm implements Serializable {
 
                 if(mills>=0){
                     // on same day as it is today
+                }else if(day == 0){
+                    // Today's time has passed: the next ring is on a later matching day.
+                    cal_cur.add(Calendar.DATE,+1);
+                    day += 1;
+                    continue;
                 }else{
-                    // The time has already passed today, so the next day is measured instead; the
-                    // shift adds one day on top of the weekday found, which the following
-                    // decrement offsets only when day is above zero.
+                    // The time of day has passed, so the gap is measured to tomorrow at that time;
+                    // that day is taken off the days ahead by the following decrement.
                     cal_reminder.add(Calendar.DATE,+1);
                     mills = (cal_reminder.getTimeInMillis()-cal_now.getTimeInMillis());
                     hour = (int)(mills / (1000 * 60 * 60));
