@@ -27,6 +27,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +106,20 @@ public final class Host {
         }
         ServiceController<Service> controller = Robolectric.buildService(Host.<Service>classOf(intent), intent);
         return controller.create().startCommand(0, 1).get();
+    }
+
+    /**
+     * Makes it h:m:s (and under 300 ms) local time now, through the default time zone's offset:
+     * Calendar and the app read the real clock. Callers put the old default zone back.
+     */
+    public static void pinLocalTime(int h, int m, int s) {
+        while (System.currentTimeMillis() % 1000 >= 300) {
+            Thread.yield();
+        }
+        long now = System.currentTimeMillis() / 1000 * 1000;
+        long day = 86400000L;
+        long offset = Math.floorMod((h * 3600L + m * 60 + s) * 1000 - now, day);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "test"));
     }
 
     /** Runs one of the app's web calls and returns the server's answer. */
