@@ -6,10 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.ListFragment;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.valneren.bibleapp.activity.MainActivity;
@@ -66,16 +63,12 @@ public class AppStart {
             titles.append(' ').append(((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.textTab)).getText());
         }
         System.out.println(titles);
-        for (Fragment fragment : ((MainActivity) screen).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof QuoteFragment) {
-                ListAdapter rows = ((ListFragment) fragment).getListAdapter();
-                System.out.println("Quotes: " + rows.getCount());
-                for (int i = 0; i < rows.getCount(); i++) {
-                    View row = rows.getView(i, null, ((ListFragment) fragment).getListView());
-                    System.out.println("  " + ((TextView) row.findViewById(R.id.quote_text)).getText()
-                            + " (" + ((TextView) row.findViewById(R.id.quote_verse)).getText() + ")");
-                }
-            }
+        QuoteFragment quotes = Host.listPage((MainActivity) screen, QuoteFragment.class);
+        System.out.println("Quotes: " + quotes.getListAdapter().getCount());
+        for (int i = 0; i < quotes.getListAdapter().getCount(); i++) {
+            View row = Host.row(quotes, i);
+            System.out.println("  " + ((TextView) row.findViewById(R.id.quote_text)).getText()
+                    + " (" + ((TextView) row.findViewById(R.id.quote_verse)).getText() + ")");
         }
 
         View decor = screen.getWindow().getDecorView();

@@ -8,6 +8,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -85,6 +88,25 @@ public final class Host {
             }
         }
         return false;
+    }
+
+    /** The pager's page of this type once it has its rows, as the user sees it. */
+    public static <T extends ListFragment> T listPage(FragmentActivity activity, Class<T> type) {
+        final Fragment[] page = new Fragment[1];
+        waitUntil(type.getSimpleName(), () -> {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && ((ListFragment) fragment).getListAdapter() != null) {
+                    page[0] = fragment;
+                }
+            }
+            return page[0] != null;
+        });
+        return type.cast(page[0]);
+    }
+
+    /** Row i of a list page, made by its adapter from the app's row layout. */
+    public static View row(ListFragment page, int i) {
+        return page.getListAdapter().getView(i, null, page.getListView());
     }
 
     @SuppressWarnings("unchecked")

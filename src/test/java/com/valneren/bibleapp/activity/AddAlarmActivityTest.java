@@ -5,8 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -82,18 +80,11 @@ public class AddAlarmActivityTest {
         MainActivity back = (MainActivity) Host.startNextActivity();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((ViewPager) back.findViewById(R.id.body_container)).getCurrentItem());
-        for (Fragment fragment : back.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof AlarmFragment) {
-                ListFragment list = (ListFragment) fragment;
-                View row = list.getListAdapter().getView(0, null, list.getListView());
-                assertEquals("Morning prayer", text(row, R.id.alarm_item_title));
-                assertEquals("12:30", text(row, R.id.alarm_item_time));
-                assertEquals(today, text(row, R.id.alarm_item_days));
-                assertEquals("Alarm in 2 hours 30 minutes ", text(row, R.id.alarm_item_pending));
-                return;
-            }
-        }
-        throw new AssertionError("no AlarmFragment");
+        View row = Host.row(Host.listPage(back, AlarmFragment.class), 0);
+        assertEquals("Morning prayer", text(row, R.id.alarm_item_title));
+        assertEquals("12:30", text(row, R.id.alarm_item_time));
+        assertEquals(today, text(row, R.id.alarm_item_days));
+        assertEquals("Alarm in 2 hours 30 minutes ", text(row, R.id.alarm_item_pending));
     }
 
     @Test
