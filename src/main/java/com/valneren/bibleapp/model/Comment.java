@@ -34,16 +34,8 @@ public class Comment {
         this.author = author;
     }
 
-    public String getAuthorPicture() {
-        return authorPicture;
-    }
-
     public void setAuthorPicture(String authorPicture) {
         this.authorPicture = authorPicture;
-    }
-
-    public String getTimeStamp() {
-        return timeStamp;
     }
 
     public void setTimeStamp(String timeStamp) {
