@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,7 +49,8 @@ public class NetworkChangeReceiverTest {
         Host.call(submit);
 
         MyApplication.sqLiteDatabase = null;
-        new NetworkChangeReceiver().onReceive(app, change);
+        app.sendBroadcast(change);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Host.startNextService() instanceof DownloadPosts);
         Host.waitUntil("post stored", () -> find(posts(), body) >= 0);
 
@@ -68,7 +70,8 @@ public class NetworkChangeReceiverTest {
     @Test
     public void startsNothingOffline() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        new NetworkChangeReceiver().onReceive(app, change);
+        app.sendBroadcast(change);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedService());
     }
 

@@ -36,7 +36,7 @@ public class DownloadQuoteTest {
         Robolectric.buildService(DownloadQuote.class).create().startCommand(0, 1);
         Host.waitUntil("quotes stored", () -> quotes().size() == server.size());
         // a second download updates the rows it already has instead of adding them again
-        MyApplication.sqLiteDatabase.execSQL("UPDATE quotes SET quote = 'old' WHERE _id = 1");
+        MyApplication.sqLiteDatabase.execSQL("UPDATE quotes SET quote = ? WHERE _id = ?", new Object[]{"old", 1});
         Robolectric.buildService(DownloadQuote.class).create().startCommand(0, 2);
         Host.waitUntil("quote 1 updated", () -> !"old".equals(quotes().get(0).getQuote()));
         List<Quote> rows = quotes();
