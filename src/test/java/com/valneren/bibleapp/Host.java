@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valneren.bibleapp.constants.Constants;
 import com.valneren.bibleapp.model.User;
 import com.valneren.bibleapp.parse.SubmitUser;
 import com.valneren.bibleapp.request.SimpleWebServiceMethod;
@@ -158,7 +159,7 @@ public final class Host {
 
     /** Registers a new user through the app's SubmitUser and returns it as the server gave it. */
     public static User registerUser(String name, String password) {
-        SubmitUser submit = new SubmitUser("https://api.example/BibleAppProject/BibleEnglish/index/index.php/user/register", "post");
+        SubmitUser submit = new SubmitUser(Constants.WEB_SERVICE_URL_REGISTER_USER, "post");
         submit.setUser(new User(name, "u" + System.nanoTime() + "@test.org", "", password));
         return (User) submit.parseResponse(call(submit)).getObj()[0];
     }
