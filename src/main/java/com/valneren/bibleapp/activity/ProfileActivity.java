@@ -486,7 +486,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void updateUser() {
-        UpdateUser request = new UpdateUser("http://api.example/BibleAppProject/BibleMalayalam/index/index.php/user/update", "post");
+        UpdateUser request = new UpdateUser("https://api.example/BibleAppProject/BibleMalayalam/index/index.php/user/update", "post");
 
         User updateUser = new User();
         updateUser.setUid(user.getUid());
@@ -683,7 +683,7 @@ public class ProfileActivity extends AppCompatActivity {
             String responseString = null;
 
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost("http://api.example/BibleAppProject/BibleEnglish/index/upload_file.php");
+            HttpPost httppost = new HttpPost("https://api.example/BibleAppProject/BibleEnglish/index/upload_file.php");
 
             try {
                 UploadFile entity = new UploadFile(

@@ -7,7 +7,7 @@ public class Constants {
     public static final String PRIVACY = "http://site.example/PrivacyPolicy.html";
 
 
-    private static final String WEB_SERVICE_URL = "http://api.example/BibleAppProject/BibleEnglish/index/index.php";
+    private static final String WEB_SERVICE_URL = "https://api.example/BibleAppProject/BibleEnglish/index/index.php";
     public static final String WEB_SERVICE_URL_LOGIN_USER = WEB_SERVICE_URL + "/user/login";
     public static final String WEB_SERVICE_URL_REGISTER_USER = WEB_SERVICE_URL + "/user/register";
     public static final String WEB_SERVICE_URL_USER = WEB_SERVICE_URL + "/user/_ID_";
