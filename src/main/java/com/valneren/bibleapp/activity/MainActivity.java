@@ -61,7 +61,8 @@ import java.util.List;
 
 /**
  * Hosts the four-tab pager and the sign-in sheet; as ProgressGenerator's listener it receives
- * onComplete when the sign-in button's progress run ends and acts on isSuccess and errorMsg.
+ * onComplete when the sign-in button's progress run ends and, once the server has answered, acts
+ * on isSuccess and errorMsg.
  */
 public class MainActivity extends AppCompatActivity implements ProgressGenerator.OnCompleteListener {
     private static final String TAG = MainActivity.class.getSimpleName();
@@ -74,6 +75,11 @@ public class MainActivity extends AppCompatActivity implements ProgressGenerator
      * errorMsg, false means the user was stored and the post screen opens.
      */
     public boolean isSuccess = true;
+    /**
+     * Set by the server's answer and by the end of the button's progress run; onComplete acts
+     * once both are set.
+     */
+    private boolean isAnswered, isProgressDone;
     private TabLayout tabLayout;
     private ViewPager mViewPager;
     private FloatingActionButton fab;
@@ -454,8 +460,8 @@ public class MainActivity extends AppCompatActivity implements ProgressGenerator
     }
 
     /**
-     * The progress shown on the button comes from progressGenerator; when it ends, onComplete
-     * reads the isSuccess and errorMsg that getResult has written.
+     * The progress shown on the button comes from progressGenerator; once it has ended and the
+     * server has answered, onComplete reads the isSuccess and errorMsg that getResult has written.
      */
     private class WebServiceTask extends com.valneren.bibleapp.imageutils.AsyncTask<GetUser, Integer, String> {
 
@@ -474,8 +480,10 @@ public class MainActivity extends AppCompatActivity implements ProgressGenerator
 
         @Override
         protected void onPreExecute() {
-            // Starts the button's progress animation; its completion, not this task's result,
-            // triggers onComplete.
+            // Starts the button's progress animation; onComplete acts once it has ended and the
+            // server has answered.
+            isAnswered = false;
+            isProgressDone = false;
             progressGenerator.start(signIn);
 
         }
@@ -517,7 +525,10 @@ public class MainActivity extends AppCompatActivity implements ProgressGenerator
                         isSuccess = true;
                         errorMsg = "Error";
                     }
-
+                    isAnswered = true;
+                    if (isProgressDone) {
+                        onComplete();
+                    }
                 }
             });
 
@@ -684,7 +695,10 @@ public class MainActivity extends AppCompatActivity implements ProgressGenerator
 
     @Override
     public void onComplete() {
-
+        isProgressDone = true;
+        if (!isAnswered) {
+            return;
+        }
         // true means sign-in failed: the button goes back to its sign-in state and the server or
         // generic message is shown.
         if (isSuccess) {

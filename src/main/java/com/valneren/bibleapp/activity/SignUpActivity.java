@@ -80,6 +80,11 @@ public class SignUpActivity extends AppCompatActivity
     public Toolbar toolbar;
     public String filePath;
     public boolean isSuccess;
+    /**
+     * Set by the server's answer and by the end of the button's progress run; onComplete acts
+     * once both are set.
+     */
+    private boolean isAnswered, isProgressDone;
     public boolean isUpload;
     public String fileUrl;
     public TextView doneText;
@@ -589,12 +594,17 @@ public class SignUpActivity extends AppCompatActivity
     }
 
     /**
-     * Runs when the progress button's generator finishes. isSuccess holds the server's error flag
-     * (see WebServiceTask), so true means the registration failed: the button is reset and
-     * errorMsg is shown. False moves on to WritePostActivity.
+     * Runs when the progress button's generator finishes and again when the server answers; it
+     * acts only once both have happened. isSuccess holds the server's error flag (see
+     * WebServiceTask), so true means the registration failed: the button is reset and errorMsg is
+     * shown. False moves on to WritePostActivity.
      */
     @Override
     public void onComplete() {
+        isProgressDone = true;
+        if (!isAnswered) {
+            return;
+        }
         if (isSuccess) {
             // A fresh generator is created for the next attempt before the button is reset to its
             // idle look.
@@ -813,10 +823,13 @@ public class SignUpActivity extends AppCompatActivity
                             errorMsg = (String) res.getObj()[0];
                         }
                     } else {
-                        // An unparseable response leaves isSuccess false, so onComplete takes the
-                        // same branch as a successful registration, with errorMsg set to "Error".
-                        isSuccess = false;
+                        // An unparseable response is a failure: onComplete shows "Error".
+                        isSuccess = true;
                         errorMsg = "Error";
+                    }
+                    isAnswered = true;
+                    if (isProgressDone) {
+                        onComplete();
                     }
                 }
             });//end of executeMethod
@@ -832,10 +845,12 @@ public class SignUpActivity extends AppCompatActivity
         }
         /**
          * The button animation starts on the UI thread before the request is sent. onComplete
-         * fires when the generator finishes, not when the server answers.
+         * acts when both the generator has finished and the server has answered.
          */
         @Override
         protected void onPreExecute() {
+            isAnswered = false;
+            isProgressDone = false;
             progressGenerator.start(btnSignUp);
             super.onPreExecute();
         }

@@ -3,12 +3,14 @@ package com.valneren.bibleapp.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.valneren.bibleapp.AppTestRunner;
 import com.valneren.bibleapp.Host;
 import com.valneren.bibleapp.application.MyApplication;
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,7 +74,12 @@ public class MainActivityTest {
     public void signsInAndOpensThePostScreen() {
         User user = Host.registerUser("Lydia", "pw1");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the button's progress run ends before the server has answered
+        RequestQueue queue = MyApplication.getInstance().getRequestQueue();
+        queue.stop();
         signIn(openSignInSheet(activity), user.getEmail(), "pw1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        queue.start();
 
         Host.waitUntil("the post screen", activity::isFinishing);
         assertEquals(WritePostActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

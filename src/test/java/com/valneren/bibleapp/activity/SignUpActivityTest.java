@@ -2,9 +2,11 @@ package com.valneren.bibleapp.activity;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.android.volley.RequestQueue;
 import com.valneren.bibleapp.AppTestRunner;
 import com.valneren.bibleapp.Host;
 import com.valneren.bibleapp.application.MyApplication;
@@ -17,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -81,7 +85,12 @@ public class SignUpActivityTest {
         expectSnackbar(activity, "Make sure your email content email symbol!");
 
         User taken = Host.registerUser("Naomi", "pw");
+        // the button's progress run ends before the server has answered
+        RequestQueue queue = MyApplication.getInstance().getRequestQueue();
+        queue.stop();
         fill(activity, "Ruth", taken.getEmail(), "secret", "secret");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        queue.start();
         expectSnackbar(activity, "Sorry, this email already existed");
         assertTrue(!activity.isFinishing());
     }
