@@ -53,6 +53,7 @@ import com.soundcloud.android.crop.Crop;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -608,7 +609,7 @@ public class ProfileActivity extends AppCompatActivity {
         if (Integer.parseInt(Build.VERSION.SDK) > 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -818,6 +819,8 @@ public class ProfileActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(final UpdateUser... params) {
+            // onPostExecute tells the user the outcome, so this waits for the server's answer.
+            final CountDownLatch answered = new CountDownLatch(1);
             this.mClient.executeMethod(new OnGetResult() {
                 @Override
                 public void getResult(String s) {
@@ -831,11 +834,17 @@ public class ProfileActivity extends AppCompatActivity {
                             errorMsg = (String) response.getObj()[0];
                         }
                     } else {
-                        isSuccess = false;
+                        isSuccess = true;
                         errorMsg = "Error";
                     }
+                    answered.countDown();
                 }
             });
+            try {
+                answered.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             return null;
         }
 

@@ -3,6 +3,7 @@ package com.valneren.bibleapp.activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -91,12 +92,20 @@ public class ProfileActivityTest {
         Host.waitUntil("the server's user", () -> "Priscilla Aquila".equals(pref.getUser().getName()));
         assertEquals(user.getUid(), pref.getUser().getUid());
 
+        User other = Host.registerUser("Aquila", "pw");
+        activity.findViewById(R.id.email_view).performClick();
+        confirm(other.getEmail());
+        Host.waitUntil("the server's message",
+                () -> "Sorry, this email already existed".equals(ShadowToast.getTextOfLatestToast()));
+
         activity.findViewById(R.id.password_view).performClick();
         Dialog password = ShadowDialog.getLatestDialog();
         ((EditText) password.findViewById(R.id.password)).setText("one");
         ((EditText) password.findViewById(R.id.confirm_password)).setText("two");
         confirm(null);
         assertEquals("Make sure your password is correct", ShadowToast.getTextOfLatestToast());
+        // keys other than back, such as volume, are left to the system
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test
