@@ -170,7 +170,7 @@ public class ProfileActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
             showAlertDialog(result);
         } else if (resultCode == Crop.RESULT_ERROR) {
-            SignUpActivity.showSnackbar(Crop.getError(result).getMessage());
+            showSnackbar(Crop.getError(result).getMessage());
         }
     }
 
@@ -535,7 +535,7 @@ public class ProfileActivity extends AppCompatActivity {
         if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
             beginCrop(result.getData());
         }
-        if (requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK) {
+        if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, result);
         }
     }
@@ -719,6 +719,8 @@ public class ProfileActivity extends AppCompatActivity {
 
             } catch (IOException e) {
                 responseString = e.toString();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return responseString;

@@ -442,10 +442,11 @@ public class SignUpActivity extends AppCompatActivity
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
         // Picking and cropping are two round trips. A picked image starts the crop, and a finished
-        // crop opens the confirm dialog. Results that are cancelled or not OK are ignored.
+        // crop opens the confirm dialog, and a failed crop shows its error. Other results are
+        // ignored.
         if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
             beginCrop(result.getData());
-        } else if (requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, result);
         }
     }
@@ -735,6 +736,8 @@ public class SignUpActivity extends AppCompatActivity
 
             } catch (IOException e) {
                 responseString = e.toString();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return responseString;

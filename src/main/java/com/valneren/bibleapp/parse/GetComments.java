@@ -50,8 +50,9 @@ public class GetComments extends SimpleWebServiceMethod {
                     post.setAuthorPicture(json.getString("author_picture"));
                     post.setBody(json.getString("body"));
                     post.setCreated(json.getString("created"));
-                    // Replaces the request's post with the parsed one, which has no id set, so a
-                    // later getMethodParameters call sends a null post_id.
+                    // The answer carries no id: the parsed post keeps the request's, so the same
+                    // request can be sent again.
+                    post.setId(getPost() != null ? getPost().getId() : null);
                     setPost(post);
                     JSONArray array = obj.getJSONArray("comments");
                     for(int i=0; i<array.length();i++){
@@ -80,6 +81,7 @@ public class GetComments extends SimpleWebServiceMethod {
                     post.setAuthorPicture(json.getString("author_picture"));
                     post.setBody(json.getString("body"));
                     post.setCreated(json.getString("created"));
+                    post.setId(getPost() != null ? getPost().getId() : null);
                     setPost(post);
                     Object[] o = new Object[2];
                     o[0] = post;
