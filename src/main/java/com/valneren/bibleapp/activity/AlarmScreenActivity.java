@@ -112,7 +112,8 @@ public class AlarmScreenActivity extends AppCompatActivity {
                 Long mRepeatTime = Integer.parseInt(mRepeatNo) * milMinute;
                 Log.e("Receive",mRepeatNo+"/ "+mRepeatTime);
                 // Each snooze uses an id one above the one received, so chained snoozes get
-                // distinct ids.
+                // distinct ids; the snooze this ring came from, if any, ends.
+                new AlarmReceiver().cancelAlarm(getApplicationContext(),mSnoozeID);
                 new AlarmReceiver().setRepeatSnoozeAlarm(getApplicationContext(),ID ,mRepeatTime ,mSnoozeID+1);
                 Intent intent = new Intent(AlarmScreenActivity.this,MainActivity.class);
                 // NEW_TASK with CLEAR_TOP returns to MainActivity even when the alarm screen
@@ -126,8 +127,9 @@ public class AlarmScreenActivity extends AppCompatActivity {
          imageAlarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Dismissing cancels the alarm by its stored id before leaving the screen.
-                new AlarmReceiver().cancelAlarm(getApplicationContext(),alarm.getID());
+                // Dismissing cancels the snooze this ring came from, if any, before leaving the
+                // screen; the alarm stays scheduled for its next day.
+                new AlarmReceiver().cancelAlarm(getApplicationContext(),mSnoozeID);
                 rippleAlarm.stopRippleAnimation();
                 stopRingtone();
                 Intent intent = new Intent(AlarmScreenActivity.this,MainActivity.class);
@@ -150,6 +152,13 @@ public class AlarmScreenActivity extends AppCompatActivity {
 
     private void  stopRingtone(){
         ringtone.stop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving with back, or any other way, silences the alarm too.
+        stopRingtone();
+        super.onDestroy();
     }
 
 

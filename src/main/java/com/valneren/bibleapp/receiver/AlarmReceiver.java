@@ -119,7 +119,8 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         intent.putExtra("Reminder_ID", Integer.toString(ID));
         intent.putExtra(SNOOZE_ALARM_ID,snoozeID);
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        mPendingIntent = PendingIntent.getBroadcast(context, ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Its own request code, so the alarm's daily schedule under ID stays.
+        mPendingIntent = PendingIntent.getBroadcast(context, snoozeID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         //---calendar time
         Calendar c = Calendar.getInstance();

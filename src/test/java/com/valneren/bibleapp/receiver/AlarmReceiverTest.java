@@ -6,6 +6,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.view.View;
 
@@ -24,16 +26,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
@@ -61,7 +68,7 @@ public class AlarmReceiverTest {
     public void ringsThenSnoozesOrDismisses() throws Exception {
         int id = save("Everyday", "10:00", "true");
         new AlarmReceiver().setAlarm(app, Calendar.getInstance(), id);
-        new AlarmReceiver().onReceive(app, scheduledIntent(id));
+        new AlarmReceiver().onReceive(app, scheduledIntent(id, AlarmReceiver.defaultSnoozeID));
 
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Morning prayer", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -71,9 +78,12 @@ public class AlarmReceiverTest {
         assertEquals(AlarmReceiver.defaultSnoozeID, screen.getIntExtra("snooze_alarm_id", 0));
 
         click(screen, R.id.centerImageSnooze);
-        assertEquals(AlarmReceiver.defaultSnoozeID + 1, scheduledIntent(id).getIntExtra(AlarmReceiver.SNOOZE_ALARM_ID, 0));
-        click(screen, R.id.centerImageAlarm);
-        assertNull(scheduledIntent(id));
+        assertNotNull(scheduledIntent(id, AlarmReceiver.defaultSnoozeID));
+        // the snooze rings and is dismissed: the snooze ends, the daily alarm stays
+        new AlarmReceiver().onReceive(app, scheduledIntent(id, AlarmReceiver.defaultSnoozeID + 1));
+        click(shadowOf(app).getNextStartedActivity(), R.id.centerImageAlarm);
+        assertNull(scheduledIntent(id, AlarmReceiver.defaultSnoozeID + 1));
+        assertNotNull(scheduledIntent(id, AlarmReceiver.defaultSnoozeID));
     }
 
     @Test
@@ -87,9 +97,16 @@ public class AlarmReceiverTest {
         assertNull(ring(save(new SimpleDateFormat("EEEE").format(tomorrow.getTime()), "10:00", "true"), AlarmReceiver.defaultSnoozeID));
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         Intent screen = ring(save("Everyday", "10:00", "false"), AlarmReceiver.defaultSnoozeID);
-        AlarmScreenActivity activity = Robolectric.buildActivity(AlarmScreenActivity.class, screen).setup().get();
-        assertEquals(View.GONE, activity.findViewById(R.id.content_snooze).getVisibility());
+        ActivityController<AlarmScreenActivity> controller = Robolectric.buildActivity(AlarmScreenActivity.class, screen).setup();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.content_snooze).getVisibility());
+        // leaving with back silences it
+        Ringtone ringtone = ReflectionHelpers.getField(controller.get(), "ringtone");
+        assertTrue(ringtone.isPlaying());
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        assertFalse(ringtone.isPlaying());
     }
 
     private int save(String days, String time, String repeat) {
@@ -109,11 +126,12 @@ public class AlarmReceiverTest {
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The intent of the alarm scheduled for this alarm id, or null. */
-    private Intent scheduledIntent(int id) {
+    /** The intent of the alarm scheduled for this alarm id and snooze id (the default: the daily one), or null. */
+    private Intent scheduledIntent(int id, int snoozeId) {
         for (ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (String.valueOf(id).equals(intent.getStringExtra("Reminder_ID"))) {
+            if (String.valueOf(id).equals(intent.getStringExtra("Reminder_ID"))
+                    && snoozeId == intent.getIntExtra(AlarmReceiver.SNOOZE_ALARM_ID, AlarmReceiver.defaultSnoozeID)) {
                 return intent;
             }
         }
