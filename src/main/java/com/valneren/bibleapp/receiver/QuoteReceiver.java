@@ -15,7 +15,8 @@ public class QuoteReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Long timeMills = DateTimeFormat.getTipsTimeMillis("08:00:00");
         Long timeNow = System.currentTimeMillis();
-        if ((timeNow / 1000) == (timeMills / 1000)) {
+        // TIME_TICK comes once a minute, not always at its first second.
+        if ((timeNow / 60000) == (timeMills / 60000)) {
             NotificationUtils.showQuoteNotification(context);
         }
     }

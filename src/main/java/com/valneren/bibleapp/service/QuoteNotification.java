@@ -27,9 +27,12 @@ public class QuoteNotification extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "service");
-        mReceiver = new QuoteReceiver();
-        IntentFilter mIntentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
-        registerReceiver(mReceiver, mIntentFilter);
+        // A running service is started again by each MainActivity: one receiver is enough.
+        if (mReceiver == null) {
+            mReceiver = new QuoteReceiver();
+            IntentFilter mIntentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
+            registerReceiver(mReceiver, mIntentFilter);
+        }
         return START_STICKY;    //start and stop the service explicitly
     }
 

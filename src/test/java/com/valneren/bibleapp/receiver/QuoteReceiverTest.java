@@ -51,12 +51,13 @@ public class QuoteReceiverTest {
 
     @Test
     public void serviceReceiverPostsTheQuoteAtEight() {
-        Robolectric.buildService(QuoteNotification.class).create().startCommand(0, 1);
-        boolean registered = false;
+        // each MainActivity starts the running service again
+        Robolectric.buildService(QuoteNotification.class).create().startCommand(0, 1).startCommand(0, 2);
+        int registered = 0;
         for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-            registered |= w.broadcastReceiver instanceof QuoteReceiver && w.intentFilter.hasAction(Intent.ACTION_TIME_TICK);
+            registered += w.broadcastReceiver instanceof QuoteReceiver && w.intentFilter.hasAction(Intent.ACTION_TIME_TICK) ? 1 : 0;
         }
-        assertTrue(registered);
+        assertEquals(1, registered);
         Host.pinLocalTime(8, 0, 0);
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         shadowOf(Looper.getMainLooper()).idle();
@@ -70,7 +71,8 @@ public class QuoteReceiverTest {
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
 
         MyApplication.getInstance().closeDatabase();
-        Host.pinLocalTime(8, 0, 0);
+        // the minute's tick may come a few seconds into it
+        Host.pinLocalTime(8, 0, 5);
         new QuoteReceiver().onReceive(app, new Intent(Intent.ACTION_TIME_TICK));
         assertNotNull(MyApplication.sqLiteDatabase);
         assertQuotePosted();
