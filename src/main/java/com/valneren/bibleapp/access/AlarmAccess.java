@@ -26,7 +26,7 @@ public class AlarmAccess extends AbstractDb {
 
     @Override
     protected String getPrimaryKey() {
-        return KEY_ACTIVE;
+        return KEY_ID;
     }
 
     @Override

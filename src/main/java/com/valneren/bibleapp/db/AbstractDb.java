@@ -105,16 +105,16 @@ public abstract class AbstractDb
 		return this.chatsworthSqlite.update(tableName, values, whereClause, whereArgs);
 	}
 
-	// Next id is the current row count plus one
+	// Next id is the highest primary key plus one
 	public int newid()
 	{
 		int countid = 0;
-		// The id comes from counting every row, so after deletes it can repeat an existing id:
-		// rows with ids 1, 2, 5 give 4, and ids 1, 3 give 3.
-		String sql = "select * from " + getTablename();
+		String sql = "select max(" + getPrimaryKey() + ") from " + getTablename();
 		Cursor cursor = this.chatsworthSqlite.rawQuery(sql, null);
 
-		countid = cursor.getCount();
+		cursor.moveToFirst();
+		countid = cursor.getInt(0);
+		cursor.close();
 		countid = countid + 1;
 		return countid;
 

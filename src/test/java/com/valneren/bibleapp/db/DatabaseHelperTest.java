@@ -28,6 +28,17 @@ public class DatabaseHelperTest {
     }
 
     @Test
+    public void newIdIsAboveEveryAlarmId() {
+        MyApplication.getInstance().openDatabase(RuntimeEnvironment.getApplication());
+        AlarmAccess access = new AlarmAccess();
+        Alarm alarm = new Alarm("Prayer", "Everyday", "07:30", "content://tone/1", "true", "5", "true");
+        long first = access.insert(alarm);
+        long last = access.insert(alarm);
+        access.delete("_id = ?", new String[]{String.valueOf(first)});
+        assertEquals(last + 1, access.newid());
+    }
+
+    @Test
     public void upgradeKeepsTheUsersAlarms() {
         Application app = RuntimeEnvironment.getApplication();
         MyApplication my = MyApplication.getInstance();
