@@ -123,6 +123,8 @@ public class MyApplication extends Application {
         DatabaseHelper db = new DatabaseHelper(getApplicationContext());
 
         if(isRestoreRequired()) {
+            // The open connection's file is about to be replaced.
+            closeDatabase();
             try {
 
                 db.restoreDatabase();

@@ -65,21 +65,29 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		// Path to the just created empty db
 		String outFileName = DB_PATH + "bible.sqlite";
 
-		// Open the empty db as the output stream
-		OutputStream myOutput = new FileOutputStream(outFileName);
-
-		// transfer byte to inputfile to outputfile
-		byte[] buffer = new byte[1024];
-		int length = 0;
-		while ((length = myInput.read(buffer)) > 0)
+		OutputStream myOutput = null;
+		try
 		{
-			myOutput.write(buffer, 0, length);
-		}
+			// Open the empty db as the output stream
+			myOutput = new FileOutputStream(outFileName);
 
-		// Close the streams
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
+			// transfer byte to inputfile to outputfile
+			byte[] buffer = new byte[1024];
+			int length = 0;
+			while ((length = myInput.read(buffer)) > 0)
+			{
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
+		} finally
+		{
+			// Close the streams, also when a read or write failed
+			if (myOutput != null)
+			{
+				myOutput.close();
+			}
+			myInput.close();
+		}
 
 	}
 
@@ -180,6 +188,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				String colName = c.getString(1);
 				tableList.add(colName);
 			}
+			c.close();
 
 			for (int i = 0; i < tableList.size(); i++)
 			{
@@ -213,12 +222,13 @@ public class DatabaseHelper extends SQLiteOpenHelper
 					{
 						// inserting a particular value
 						String data = cursor.getString(j);
-						// Every value is written as a quoted string, so NULL becomes an empty
-						// string and numbers become text literals; SQLite type affinity decides
-						// how they are stored.
+						// NULL and numbers are written as they are, every other value as a quoted
+						// string.
+						String quote = data == null || cursor.getType(j) == Cursor.FIELD_TYPE_INTEGER
+								|| cursor.getType(j) == Cursor.FIELD_TYPE_FLOAT ? "" : "'";
 						if (data == null)
 						{
-							data = "";
+							data = "NULL";
 						}
 						if (data.contains("'"))
 						{
@@ -228,14 +238,15 @@ public class DatabaseHelper extends SQLiteOpenHelper
 						}
 						if (j == cursor.getColumnCount() - 1)
 						{
-							values = values + "'" + data + "'";
+							values = values + quote + data + quote;
 						} else
 						{
-							values = values + "'" + data + "',";
+							values = values + quote + data + quote + ",";
 						}
 					}
 					tableData.add(values);
 				}
+				cursor.close();
 				queryString = "";
 				// clear table
 				try
@@ -264,6 +275,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 					}
 				}
 			}
+			tempDataBase.close();
+			dbChatsWorth.close();
 		} catch (Exception er)
 		{
 			er.printStackTrace();
@@ -279,21 +292,29 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
 		String outFileName = DB_PATH + "temp_bible.sqlite";
 
-		// Open the temporary db as the output stream
-		OutputStream myOutput = new FileOutputStream(outFileName);
-
-		// transfer byte to inputfile to outputfile
-		byte[] buffer = new byte[1024];
-		int length = 0;
-		while ((length = myInput.read(buffer)) > 0)
+		OutputStream myOutput = null;
+		try
 		{
-			myOutput.write(buffer, 0, length);
-		}
+			// Open the temporary db as the output stream
+			myOutput = new FileOutputStream(outFileName);
 
-		// Close the streams
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
+			// transfer byte to inputfile to outputfile
+			byte[] buffer = new byte[1024];
+			int length = 0;
+			while ((length = myInput.read(buffer)) > 0)
+			{
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
+		} finally
+		{
+			// Close the streams, also when a read or write failed
+			if (myOutput != null)
+			{
+				myOutput.close();
+			}
+			myInput.close();
+		}
 
 	}
 
