@@ -142,8 +142,7 @@ public class MainActivity extends AppCompatActivity implements ProgressGenerator
         Log.e(TAG, "start the receiver");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        // Registered in onStart but unregistered in onPause, so a pause followed by a later start
-        // registers it again.
+        // Registered in onStart and unregistered in onStop, so a pause without a stop keeps it.
         registerReceiver(networkReceiver, intentFilter);
 
         super.onStart();
@@ -164,8 +163,13 @@ public class MainActivity extends AppCompatActivity implements ProgressGenerator
         if (adView != null) {
             adView.pause();
         }
-        Log.e(TAG, "pause the receiver");
         super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        Log.e(TAG, "pause the receiver");
+        super.onStop();
         // unregisterReceiver throws IllegalArgumentException when the receiver is not registered;
         // the exception is logged and ignored.
         try {
@@ -232,9 +236,9 @@ public class MainActivity extends AppCompatActivity implements ProgressGenerator
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
 
-                // Only the Prayer branch sets an icon; on Alarm the FAB keeps whatever image it
-                // last had.
+                // Each branch sets its page's icon and click action.
                 if (tab.getPosition() == 1) {
+                    fab.setImageResource(R.drawable.ic_access_alarm_black_24dp);
                     fab.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -665,8 +669,9 @@ public class MainActivity extends AppCompatActivity implements ProgressGenerator
     }
 
     private void showFabAnimation() {
-        // Runs only from INVISIBLE, so switching between tabs 1 and 2 doesn't replay the fade-in.
-        if (fab.getVisibility() == View.INVISIBLE) {
+        // Runs from INVISIBLE or mid-hide (still VISIBLE but fading), so switching between tabs 1
+        // and 2 doesn't replay a finished fade-in.
+        if (fab.getVisibility() == View.INVISIBLE || fab.getAlpha() < 1.0f) {
             fab.setVisibility(View.VISIBLE);
             fab.setAlpha(0.0f);
 
