@@ -42,26 +42,26 @@ public class AlarmAccess extends AbstractDb {
     }
 
     @Override
-    protected Object loadColumns(Cursor celebCrs) {
+    protected Object loadColumns(Cursor crs) {
         // Returns an empty list, never null, when the cursor is null or has no rows.
         ArrayList<Alarm> alarms = new ArrayList<>();
-        if(celebCrs != null  && celebCrs.getCount() > 0){
+        if(crs != null  && crs.getCount() > 0){
             // The row count was checked above, so moveToFirst lands on a row and the do-while
             // reads at least one.
-            celebCrs.moveToFirst();
+            crs.moveToFirst();
             do{
              Alarm alarm = new Alarm();
                 // Column lookups go by name, so the query may return these columns in any order.
-                alarm.setID(celebCrs.getInt(celebCrs.getColumnIndex(KEY_ID)));
-                alarm.setTitle(celebCrs.getString(celebCrs.getColumnIndex(KEY_TITLE)));
-                alarm.setDate(celebCrs.getString(celebCrs.getColumnIndex(KEY_DATE)));
-                alarm.setTime(celebCrs.getString(celebCrs.getColumnIndex(KEY_TIME)));
-                alarm.setRingtone(celebCrs.getString(celebCrs.getColumnIndex(KEY_RINGTONE)));
-                alarm.setRepeat(celebCrs.getString(celebCrs.getColumnIndex(KEY_REPEAT)));
-                alarm.setRepeatNo(celebCrs.getString(celebCrs.getColumnIndex(KEY_REPEAT_NO)));
-                alarm.setActive(celebCrs.getString(celebCrs.getColumnIndex(KEY_ACTIVE)));
+                alarm.setID(crs.getInt(crs.getColumnIndex(KEY_ID)));
+                alarm.setTitle(crs.getString(crs.getColumnIndex(KEY_TITLE)));
+                alarm.setDate(crs.getString(crs.getColumnIndex(KEY_DATE)));
+                alarm.setTime(crs.getString(crs.getColumnIndex(KEY_TIME)));
+                alarm.setRingtone(crs.getString(crs.getColumnIndex(KEY_RINGTONE)));
+                alarm.setRepeat(crs.getString(crs.getColumnIndex(KEY_REPEAT)));
+                alarm.setRepeatNo(crs.getString(crs.getColumnIndex(KEY_REPEAT_NO)));
+                alarm.setActive(crs.getString(crs.getColumnIndex(KEY_ACTIVE)));
                 alarms.add(alarm);
-            }while(celebCrs.moveToNext());
+            }while(crs.moveToNext());
         }
         return alarms;
     }

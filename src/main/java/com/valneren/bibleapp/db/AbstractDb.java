@@ -12,13 +12,13 @@ import com.valneren.bibleapp.application.MyApplication;
  */
 public abstract class AbstractDb
 {
-	private SQLiteDatabase chatsworthSqlite;
+	private SQLiteDatabase database;
 
 	abstract protected Object loadColumns(Cursor cur);
 
 	public AbstractDb()
 	{
-		chatsworthSqlite = MyApplication.sqLiteDatabase;
+		database = MyApplication.sqLiteDatabase;
 	}
 
 	abstract protected String getPrimaryKey();
@@ -36,12 +36,12 @@ public abstract class AbstractDb
 
 	private int delete(String tablename, String whereClause, String[] whereArgs)
 	{
-		return this.chatsworthSqlite.delete(tablename, whereClause, whereArgs);
+		return this.database.delete(tablename, whereClause, whereArgs);
 	}
 
 	private long insert(String tablename, ContentValues values)
 	{
-		return this.chatsworthSqlite.insert(tablename, null, values);
+		return this.database.insert(tablename, null, values);
 	}
 
 	/**
@@ -59,18 +59,18 @@ public abstract class AbstractDb
 
 	protected Cursor rawQuery(String query, String[] subs)
 	{
-		return this.chatsworthSqlite.rawQuery(query, subs);
+		return this.database.rawQuery(query, subs);
 	}
 
 	protected void executeQuery(String query)
 	{
-		this.chatsworthSqlite.execSQL(query);
+		this.database.execSQL(query);
 	}
 
 	private Cursor select(String tablename, String[] columns, String selection, String[] selectionArgs,
 						  String groupBy, String having, String orderBy, String limit)
 	{
-		return this.chatsworthSqlite.query(tablename, columns, selection, selectionArgs, groupBy, having, orderBy,
+		return this.database.query(tablename, columns, selection, selectionArgs, groupBy, having, orderBy,
 				limit);
 	}
 
@@ -86,9 +86,9 @@ public abstract class AbstractDb
 	{
 		// Only this overload re-reads the shared connection when it was null at construction; the
 		// other methods use the field as it stands.
-		if (this.chatsworthSqlite == null)
+		if (this.database == null)
 		{
-			this.chatsworthSqlite = MyApplication.sqLiteDatabase;
+			this.database = MyApplication.sqLiteDatabase;
 		}
 		Cursor cursor = select(getTablename(), getColumns(), where, null, null, null, orderBy, null);
 		return loadColumns(cursor);
@@ -102,7 +102,7 @@ public abstract class AbstractDb
 
 	protected int update(String tableName, ContentValues values, String whereClause, String[] whereArgs)
 	{
-		return this.chatsworthSqlite.update(tableName, values, whereClause, whereArgs);
+		return this.database.update(tableName, values, whereClause, whereArgs);
 	}
 
 	// Next id is the highest primary key plus one
@@ -110,7 +110,7 @@ public abstract class AbstractDb
 	{
 		int countid = 0;
 		String sql = "select max(" + getPrimaryKey() + ") from " + getTablename();
-		Cursor cursor = this.chatsworthSqlite.rawQuery(sql, null);
+		Cursor cursor = this.database.rawQuery(sql, null);
 
 		cursor.moveToFirst();
 		countid = cursor.getInt(0);

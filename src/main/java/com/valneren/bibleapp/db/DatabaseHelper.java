@@ -28,7 +28,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	@SuppressLint("SdCardPath")
 	public static String DB_PATH = "/data/data/com.valneren.malayalees.en/databases/";
 
-	private SQLiteDatabase dbChatsWorth;
+	private SQLiteDatabase dataBase;
 	private SQLiteDatabase tempDataBase;
 	private final String tempDbPath = DB_PATH + "temp_bible.sqlite";
 	public static int DB_VERSION = 6;
@@ -166,13 +166,13 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		{
 			tempDataBase = SQLiteDatabase.openOrCreateDatabase(tempDbPath, null);
 			tempDataBase.close();
-			renameDataBase();
+			backUpDataBase();
 
 			this.getReadableDatabase();
 			this.close();
 			copyDatabase();
 
-			dbChatsWorth = SQLiteDatabase.openDatabase(DB_FULL_PATH, null, SQLiteDatabase.OPEN_READWRITE);
+			dataBase = SQLiteDatabase.openDatabase(DB_FULL_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 			tempDataBase = SQLiteDatabase.openDatabase(tempDbPath, null, SQLiteDatabase.OPEN_READWRITE);
 
 			Cursor c = tempDataBase.rawQuery("SELECT * FROM sqlite_master WHERE type='table'", null);
@@ -254,7 +254,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 					// The target table is emptied first so bundled rows are replaced, not
 					// duplicated; a table missing from the asset fails here and its inserts then
 					// fail one by one.
-					dbChatsWorth.execSQL("delete from " + tableName);
+					dataBase.execSQL("delete from " + tableName);
 				} catch (Exception ex)
 				{
 					ex.printStackTrace();
@@ -268,7 +268,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
 					try
 					{
-						dbChatsWorth.execSQL(queryString);
+						dataBase.execSQL(queryString);
 					} catch (Exception e)
 					{
 						e.printStackTrace();
@@ -276,7 +276,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				}
 			}
 			tempDataBase.close();
-			dbChatsWorth.close();
+			dataBase.close();
 		} catch (Exception er)
 		{
 			er.printStackTrace();
@@ -285,7 +285,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	}
 
 	// Back up the current database into a temporary database for restoring
-	private void renameDataBase() throws IOException
+	private void backUpDataBase() throws IOException
 	{
 		// Open your local db as the input stream
 		InputStream myInput = new FileInputStream(DB_PATH + "bible.sqlite");
