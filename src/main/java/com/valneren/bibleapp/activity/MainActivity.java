@@ -62,7 +62,7 @@ import java.util.List;
 /**
  * Hosts the four-tab pager and the sign-in sheet; as ProgressGenerator's listener it receives
  * onComplete when the sign-in button's progress run ends and, once the server has answered, acts
- * on isSuccess and errorMsg.
+ * on isError and errorMsg.
  */
 public class MainActivity extends AppCompatActivity implements ProgressGenerator.OnCompleteListener {
     private static final String TAG = MainActivity.class.getSimpleName();
@@ -71,10 +71,10 @@ public class MainActivity extends AppCompatActivity implements ProgressGenerator
     boolean error = false;
     public String errorMsg = "";
     /**
-     * Holds the response's error flag, not success: true means sign-in failed and onComplete shows
-     * errorMsg, false means the user was stored and the post screen opens.
+     * Holds the response's error flag: true means sign-in failed and onComplete shows errorMsg,
+     * false means the user was stored and the post screen opens.
      */
-    public boolean isSuccess = true;
+    public boolean isError = true;
     /**
      * Set by the server's answer and by the end of the button's progress run; onComplete acts
      * once both are set.
@@ -465,7 +465,7 @@ public class MainActivity extends AppCompatActivity implements ProgressGenerator
 
     /**
      * The progress shown on the button comes from progressGenerator; once it has ended and the
-     * server has answered, onComplete reads the isSuccess and errorMsg that getResult has written.
+     * server has answered, onComplete reads the isError and errorMsg that getResult has written.
      */
     private class WebServiceTask extends com.valneren.bibleapp.imageutils.AsyncTask<GetUser, Integer, String> {
 
@@ -510,23 +510,20 @@ public class MainActivity extends AppCompatActivity implements ProgressGenerator
                 @Override
                 public void getResult(String result) {
 
-                    // isSuccess holds the response's error flag; onComplete shows errorMsg when it is true
                     final Response res = params[0].parseResponse(result);
                     // A null parse result is handled as a failure with the generic message
                     // "Error".
                     if (res != null) {
                         if (!res.isError()) {
-                            // Both branches copy the error flag, so here isSuccess becomes false
-                            // and onComplete opens the post screen.
-                            isSuccess = res.isError();
+                            isError = res.isError();
                             pref.storeUser((User) res.getObj()[0]);
 
                         } else {
-                            isSuccess = res.isError();
+                            isError = res.isError();
                             errorMsg = (String) res.getObj()[0];
                         }
                     } else {
-                        isSuccess = true;
+                        isError = true;
                         errorMsg = "Error";
                     }
                     isAnswered = true;
@@ -706,7 +703,7 @@ public class MainActivity extends AppCompatActivity implements ProgressGenerator
         }
         // true means sign-in failed: the button goes back to its sign-in state and the server or
         // generic message is shown.
-        if (isSuccess) {
+        if (isError) {
             progressGenerator = new ProgressGenerator(this);
             signIn.setMode(ActionProcessButton.Mode.ENDLESS);
             signIn.setText("Sign In");
@@ -723,7 +720,7 @@ public class MainActivity extends AppCompatActivity implements ProgressGenerator
      * Writes the log to a timestamped file under external storage, creating the two folders one
      * level at a time, since mkdir makes only the last directory in a path.
      */
-    public void SendLoagcatMail() {
+    public void saveLogcatToFile() {
 
         File root = android.os.Environment.getExternalStorageDirectory();
         File dir = new File(root.getAbsolutePath() + "/MyPersonalAppFolder");

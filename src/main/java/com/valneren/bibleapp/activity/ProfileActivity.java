@@ -177,12 +177,12 @@ public class ProfileActivity extends AppCompatActivity {
     private void initImageCache() {
         final int longest = 400;
 
-        ImageCache.ImageCacheParams localImageCacheParams = new ImageCache.ImageCacheParams(getApplicationContext(), IMAGE_CACHE_DIR);
+        ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(getApplicationContext(), IMAGE_CACHE_DIR);
 
-        localImageCacheParams.setMemCacheSizePercent(0.25f);
+        cacheParams.setMemCacheSizePercent(0.25f);
 
         mImageFetcher = new ImageFetcher(getApplicationContext(), longest);
-        mImageFetcher.addImageCache(getSupportFragmentManager(), localImageCacheParams);
+        mImageFetcher.addImageCache(getSupportFragmentManager(), cacheParams);
     }
 
     private void initUI() {
@@ -812,7 +812,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     private class WebServiceUpdateTask extends AsyncTask<UpdateUser, Integer, String> {
         public SimpleWebServiceMethod mClient;
-        boolean isSuccess = false;
+        boolean isError = false;
         String errorMsg = "";
 
         private WebServiceUpdateTask(SimpleWebServiceMethod client) {
@@ -829,14 +829,14 @@ public class ProfileActivity extends AppCompatActivity {
                     com.valneren.bibleapp.model.Response response = params[0].parseResponse(s);
                     if (response != null) {
                         if (!response.isError()) {
-                            isSuccess = response.isError();
+                            isError = response.isError();
                             pref.storeUser((User) response.getObj()[0]);
                         } else {
-                            isSuccess = response.isError();
+                            isError = response.isError();
                             errorMsg = (String) response.getObj()[0];
                         }
                     } else {
-                        isSuccess = true;
+                        isError = true;
                         errorMsg = "Error";
                     }
                     answered.countDown();
@@ -853,7 +853,7 @@ public class ProfileActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (!isSuccess)
+            if (!isError)
                 Toast.makeText(getApplicationContext(), "Your profile updated", Toast.LENGTH_SHORT).show();
             else {
                 Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();

@@ -79,7 +79,7 @@ public class SignUpActivity extends AppCompatActivity
     public AnimatedCircleLoadingView animatedCircleLoadingView;
     public Toolbar toolbar;
     public String filePath;
-    public boolean isSuccess;
+    public boolean isError;
     /**
      * Set by the server's answer and by the end of the button's progress run; onComplete acts
      * once both are set.
@@ -596,8 +596,8 @@ public class SignUpActivity extends AppCompatActivity
 
     /**
      * Runs when the progress button's generator finishes and again when the server answers; it
-     * acts only once both have happened. isSuccess holds the server's error flag (see
-     * WebServiceTask), so true means the registration failed: the button is reset and errorMsg is
+     * acts only once both have happened. isError is the server's error flag (see
+     * WebServiceTask): true means the registration failed: the button is reset and errorMsg is
      * shown. False moves on to WritePostActivity.
      */
     @Override
@@ -606,7 +606,7 @@ public class SignUpActivity extends AppCompatActivity
         if (!isAnswered) {
             return;
         }
-        if (isSuccess) {
+        if (isError) {
             // A fresh generator is created for the next attempt before the button is reset to its
             // idle look.
             progressGenerator = new ProgressGenerator(this);
@@ -805,7 +805,7 @@ public class SignUpActivity extends AppCompatActivity
         }
         @Override
         protected String doInBackground(final SubmitUser... params) {
-            // The callback writes isSuccess and errorMsg on whatever thread executeMethod calls it
+            // The callback writes isError and errorMsg on whatever thread executeMethod calls it
             // from. doInBackground always returns null; the result reaches the UI only through
             // those fields and onComplete.
             mClient.executeMethod(new OnGetResult() {
@@ -814,20 +814,17 @@ public class SignUpActivity extends AppCompatActivity
                     Response res = params[0].parseResponse(response);
                     if (res != null) {
                         if (!res.isError()) {
-                            // isSuccess takes res.isError(), which is false in this branch, so
                             // onComplete navigates away. The returned user is stored first so the
                             // next screen can read it.
-                            isSuccess = res.isError();
+                            isError = res.isError();
                             pref.storeUser((User) res.getObj()[0]);
                         } else {
-                            // isSuccess becomes true here, which onComplete treats as the failure
-                            // path that shows errorMsg.
-                            isSuccess = res.isError();
+                            isError = res.isError();
                             errorMsg = (String) res.getObj()[0];
                         }
                     } else {
                         // An unparseable response is a failure: onComplete shows "Error".
-                        isSuccess = true;
+                        isError = true;
                         errorMsg = "Error";
                     }
                     isAnswered = true;

@@ -105,7 +105,7 @@ public class WritePostActivity extends AppCompatActivity {
 
                     String postField = inputPost.getText().toString();
 
-                    if (validaField(postField)) {
+                    if (isFieldEmpty(postField)) {
                         inputPost.setBackground(getResources().getDrawable(R.drawable.bg_edit_text_error));
                         showSnackbar("Comment Field is Empty");
                         error = true;
@@ -135,7 +135,7 @@ public class WritePostActivity extends AppCompatActivity {
 
     }
 
-    private boolean validaField(String postField) {
+    private boolean isFieldEmpty(String postField) {
         if (postField.length() == 0) {
             return true;
         }

@@ -59,11 +59,11 @@ public class AboutFragment extends Fragment
                     if (MyApplication.getInstance().getPreferenceManager().isLoggedIn())
                     {
                         Intent intent = new Intent(getActivity(), ProfileActivity.class);
-                        Bundle localBundle = new Bundle();
+                        Bundle bundle = new Bundle();
                         // The "pager" extra of 3 is handed to ProfileActivity; its meaning is set
                         // by that activity.
-                        localBundle.putInt("pager",3);
-                        intent.putExtras(localBundle);
+                        bundle.putInt("pager",3);
+                        intent.putExtras(bundle);
                         startActivity(intent);
                         // The current activity is finished, so going back from the profile does
                         // not return to this screen.

@@ -136,8 +136,8 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
     public void cancelAlarm(Context context, int ID) {
         mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        Intent intent1 = new Intent(context, AlarmReceiver.class);
-        mPendingIntent = PendingIntent.getBroadcast(context, ID, intent1, 0);
+        Intent intent = new Intent(context, AlarmReceiver.class);
+        mPendingIntent = PendingIntent.getBroadcast(context, ID, intent, 0);
 
         mAlarmManager.cancel(mPendingIntent);
         Log.e(TAG + "cancelAlarm", "Alarm Cancel ID " + ID);
