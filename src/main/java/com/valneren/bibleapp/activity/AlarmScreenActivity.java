@@ -72,7 +72,7 @@ public class AlarmScreenActivity extends AppCompatActivity {
         alarm = retrieveExtra(getIntent());
         // Defaults to 10000 when the intent carries no snooze id; the snooze button schedules the
         // next alarm with this id plus one.
-        mSnoozeID = getIntent().getIntExtra("snooze_alarm_id",10000);
+        mSnoozeID = getIntent().getIntExtra(AlarmReceiver.SNOOZE_ALARM_ID,AlarmReceiver.defaultSnoozeID);
         if (alarm != null){
             // The title and time are shown on two lines.
             mTitle = alarm.getTitle()+"\n"+ alarm.getTime();

@@ -13,6 +13,7 @@ import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -31,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valneren.bibleapp.application.MyApplication;
+import com.valneren.bibleapp.constants.Constants;
 import com.valneren.bibleapp.fragment.AboutFragment;
 import com.valneren.bibleapp.fragment.AlarmFragment;
 import com.valneren.bibleapp.fragment.PostFragment;
@@ -270,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements ProgressGenerator
         // is missing, getInt returns 0, the Quotes page.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            Log.d("MainActivity", "" + extras.getInt(INTENT_EXTRA_PAGER));
+            Log.d(TAG, "" + extras.getInt(INTENT_EXTRA_PAGER));
             mViewPager.setCurrentItem(extras.getInt(INTENT_EXTRA_PAGER));
         }
     }
@@ -300,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements ProgressGenerator
     private void openNewAddActivity(Class<?> cls) {
         Intent intent = new Intent(this, cls);
         Bundle bundle = new Bundle();
-        bundle.putInt("pager", mViewPager.getCurrentItem());
+        bundle.putInt(INTENT_EXTRA_PAGER, mViewPager.getCurrentItem());
         intent.putExtras(bundle);
         startActivity(intent);
         finish();
@@ -451,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements ProgressGenerator
     }
 
     private void signInUser(String email, String password) {
-        GetUser getUser = new GetUser("https://api.example/BibleAppProject/BibleEnglish/index/index.php/user/login", "post");
+        GetUser getUser = new GetUser(Constants.WEB_SERVICE_URL_LOGIN_USER, "post");
         User user = new User();
         user.setEmail(email);
         user.setPassword(password);
@@ -541,8 +543,7 @@ public class MainActivity extends AppCompatActivity implements ProgressGenerator
     }
 
     public void showSnackbar(String message) {
-        // A duration of -1 matches Snackbar's LENGTH_SHORT constant.
-        SnackBarView snackBar = SnackBarView.make(mCoordinatorLayout, message, -1);
+        SnackBarView snackBar = SnackBarView.make(mCoordinatorLayout, message, Snackbar.LENGTH_SHORT);
         View snackBarView = snackBar.getView();
         TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(snackBarView.getResources().getColor(R.color.error_color));

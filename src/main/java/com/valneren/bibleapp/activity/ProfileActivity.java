@@ -13,6 +13,7 @@ import android.provider.DocumentsContract;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -650,7 +651,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     public void showSnackbar(String text) {
-        SnackBarView snackBarView = SnackBarView.make(mCoordinatorLayout, text, 0);
+        SnackBarView snackBarView = SnackBarView.make(mCoordinatorLayout, text, Snackbar.LENGTH_LONG);
         View customView = snackBarView.getView();
         TextView textView = (TextView) customView.findViewById(R.id.snackbar_text);
         textView.setTextColor(customView.getResources().getColor(R.color.error_color));

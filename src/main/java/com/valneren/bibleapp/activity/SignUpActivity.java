@@ -35,6 +35,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valneren.bibleapp.application.MyApplication;
+import com.valneren.bibleapp.constants.Constants;
 import com.valneren.bibleapp.imageutils.AsyncTask;
 import com.valneren.bibleapp.imageutils.ImageUtility;
 import com.valneren.bibleapp.model.Response;
@@ -251,8 +252,7 @@ public class SignUpActivity extends AppCompatActivity
 
             } else {
 
-                String URL = "https://api.example/BibleAppProject/BibleEnglish/index/index.php/user/register";
-                SubmitUser submitUser = new SubmitUser(URL, "post");
+                SubmitUser submitUser = new SubmitUser(Constants.WEB_SERVICE_URL_REGISTER_USER, "post");
                 User user = new User(name, email, picture, password);
                 submitUser.setUser(user);
                 WebServiceTask asyncTask = new WebServiceTask(submitUser);

@@ -163,7 +163,7 @@ public class WritePostActivity extends AppCompatActivity {
     public void finishActivity() {
         Intent goMain = new Intent(this, MainActivity.class);
         Bundle b = new Bundle();
-        b.putInt("pager", getPagerPosition());
+        b.putInt(INTENT_EXTRA_PAGER, getPagerPosition());
         goMain.putExtras(b);
         startActivity(goMain);
         finish();

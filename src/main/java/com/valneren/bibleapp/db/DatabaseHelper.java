@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.valneren.bibleapp.constants.Constants;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -31,8 +33,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	private SQLiteDatabase dataBase;
 	private SQLiteDatabase tempDataBase;
 	private final String tempDbPath = DB_PATH + "temp_bible.sqlite";
-	public static int DB_VERSION = 6;
-	final String DB_FULL_PATH = DB_PATH + "bible.sqlite";
+	public static int DB_VERSION = Constants.DATABASE_NEW_VERSION;
+	final String DB_FULL_PATH = DB_PATH + Constants.DATABASE_NAME;
 	private ArrayList<String> tableList;
 	private ArrayList<String> tableData;
 
@@ -41,7 +43,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
 	public DatabaseHelper(Context context)
 	{
-		super(context, "bible.sqlite", null, DB_VERSION);
+		super(context, Constants.DATABASE_NAME, null, DB_VERSION);
 		this.myContext = context;
 	}
 
@@ -60,10 +62,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	private void copyDatabase() throws IOException
 	{
 		// Open your local db as the input stream
-		InputStream myInput = myContext.getAssets().open("bible.sqlite");
+		InputStream myInput = myContext.getAssets().open(Constants.DATABASE_NAME);
 
 		// Path to the just created empty db
-		String outFileName = DB_PATH + "bible.sqlite";
+		String outFileName = DB_PATH + Constants.DATABASE_NAME;
 
 		OutputStream myOutput = null;
 		try
@@ -132,7 +134,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
 		try
 		{
-			String myPath = DB_PATH + "bible.sqlite";
+			String myPath = DB_PATH + Constants.DATABASE_NAME;
 			File file = new File(myPath);
 			// A missing file or a directory at this path counts as no database; a file that fails
 			// to open as SQLite also returns false, which leads to it being overwritten.
@@ -288,7 +290,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	private void backUpDataBase() throws IOException
 	{
 		// Open your local db as the input stream
-		InputStream myInput = new FileInputStream(DB_PATH + "bible.sqlite");
+		InputStream myInput = new FileInputStream(DB_PATH + Constants.DATABASE_NAME);
 
 		String outFileName = DB_PATH + "temp_bible.sqlite";
 

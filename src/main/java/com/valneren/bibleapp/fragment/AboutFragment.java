@@ -71,8 +71,7 @@ public class AboutFragment extends Fragment
 
                     } else
                     {
-                        // The literal 1 is the value of Toast.LENGTH_LONG.
-                        Toast.makeText(getActivity(), "you need to login to get your profile", 1).show();
+                        Toast.makeText(getActivity(), "you need to login to get your profile", Toast.LENGTH_LONG).show();
                     }
 
                     // Returning false from these listeners lets the framework's default click
@@ -112,7 +111,7 @@ public class AboutFragment extends Fragment
                         startActivity(emailIntent);
                     } else
                     {
-                        Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.preference_error1), 1).show();
+                        Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.preference_error1), Toast.LENGTH_LONG).show();
                     }
 
                     return false;
