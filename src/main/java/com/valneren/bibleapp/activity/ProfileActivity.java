@@ -37,6 +37,7 @@ import com.valneren.bibleapp.application.MyApplication;
 import com.valneren.bibleapp.imageutils.ImageCache;
 import com.valneren.bibleapp.imageutils.ImageFetcher;
 import com.valneren.bibleapp.imageutils.ImageUtility;
+import com.valneren.bibleapp.model.Response;
 import com.valneren.bibleapp.model.User;
 import com.valneren.bibleapp.parse.GetUserPosts;
 import com.valneren.bibleapp.parse.UpdateUser;
@@ -286,7 +287,7 @@ public class ProfileActivity extends AppCompatActivity {
         final TextView btnUpload = (TextView) view.findViewById(R.id.btn_ok);
         final TextView btnCancel = (TextView) view.findViewById(R.id.btn_cancel);
         final TextView btnChange = (TextView) view.findViewById(R.id.btn_change);
-        final View buttonView = (View) view.findViewById(R.id.button_view);
+        final View buttonView = view.findViewById(R.id.button_view);
 
         doneText = (TextView) view.findViewById(R.id.text_result);
         animatedCircleLoadingView = (AnimatedCircleLoadingView) view.findViewById(R.id.circle_loading_view);
@@ -781,7 +782,7 @@ public class ProfileActivity extends AppCompatActivity {
             this.mClient.executeMethod(new OnGetResult() {
                 @Override
                 public void getResult(String s) {
-                    com.valneren.bibleapp.model.Response response = params[0].parseResponse(s);
+                    Response response = params[0].parseResponse(s);
                     if (response != null && !response.isError()) {
                         List posts = (List) response.getObj()[0];
                         postCount = posts.size();
@@ -827,7 +828,7 @@ public class ProfileActivity extends AppCompatActivity {
             this.mClient.executeMethod(new OnGetResult() {
                 @Override
                 public void getResult(String s) {
-                    com.valneren.bibleapp.model.Response response = params[0].parseResponse(s);
+                    Response response = params[0].parseResponse(s);
                     if (response != null) {
                         if (!response.isError()) {
                             isError = response.isError();

@@ -470,18 +470,16 @@ public class SignUpActivity extends AppCompatActivity
             }
 
             try {
-                Uri destination;
                 String nameFile = new File(path).getName();
-                destination = Uri.fromFile(new File(ImageUtility.getInstance(getApplicationContext()).getCacheDir() + File.separator + nameFile));
+                Uri destination = Uri.fromFile(new File(ImageUtility.getInstance(getApplicationContext()).getCacheDir() + File.separator + nameFile));
                 // asSquare fixes the crop aspect at 1:1 for the profile picture.
                 Crop.of(source, destination).asSquare().start(this);
             } catch (Exception ex) {
 
                 ex.printStackTrace();
                 Log.d(TAG, source.getPath());
-                Uri destination;
                 String nameFile = new File(source.getPath()).getName();
-                destination = Uri.fromFile(new File(ImageUtility.getInstance(getApplicationContext()).getCacheDir() + File.separator + nameFile));
+                Uri destination = Uri.fromFile(new File(ImageUtility.getInstance(getApplicationContext()).getCacheDir() + File.separator + nameFile));
                 Crop.of(source, destination).asSquare().start(this);
             }
         } catch (Exception ex) {

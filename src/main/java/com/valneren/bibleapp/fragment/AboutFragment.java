@@ -28,9 +28,7 @@ public class AboutFragment extends Fragment
         // manager, because PreferenceFragment is a framework fragment and not a support one.
         getActivity().getFragmentManager().beginTransaction().replace(R.id.preferences_container, new MyPreferenceFragment()).commit();
 
-        View rootview;
-        rootview = inflater.inflate(R.layout.fragment_about, container, false);
-        return rootview;
+        return inflater.inflate(R.layout.fragment_about, container, false);
     }
 
     public static class MyPreferenceFragment extends PreferenceFragment
@@ -42,12 +40,12 @@ public class AboutFragment extends Fragment
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.about_preference);
 
-            final Preference profilePref = (Preference) findPreference("preference_profile");
-            final Preference ratePref = (Preference) findPreference("preference_rate");
-            final Preference feedbackPref = (Preference) findPreference("preference_feedback");
-            final Preference privacyPref = (Preference) findPreference("preference_privacy");
-            final Preference websitePref = (Preference) findPreference("preference_website");
-            final Preference versionPref = (Preference) findPreference("preference_version");
+            final Preference profilePref = findPreference("preference_profile");
+            final Preference ratePref = findPreference("preference_rate");
+            final Preference feedbackPref = findPreference("preference_feedback");
+            final Preference privacyPref = findPreference("preference_privacy");
+            final Preference websitePref = findPreference("preference_website");
+            final Preference versionPref = findPreference("preference_version");
             // The version shown is fixed text here, not read from the package info.
             versionPref.setSummary("2.3");
             profilePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()

@@ -21,8 +21,8 @@ public class GetUserPosts extends SimpleWebServiceMethod {
     }
 
     @Override
-    public Map getMethodParameters() {
-        HashMap params = new HashMap();
+    public Map<String, String> getMethodParameters() {
+        Map<String, String> params = new HashMap<>();
         params.put("user_id",userID);
         return params;
     }

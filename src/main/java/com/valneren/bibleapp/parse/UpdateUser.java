@@ -20,8 +20,8 @@ public class UpdateUser extends SimpleWebServiceMethod {
     }
 
     @Override
-    public Map getMethodParameters() {
-        HashMap params = new HashMap();
+    public Map<String, String> getMethodParameters() {
+        Map<String, String> params = new HashMap<>();
         params.put("uid", user.getUid());
         params.put("name", user.getName());
         params.put("email", user.getEmail());
