@@ -595,7 +595,7 @@ public class SignUpActivity extends AppCompatActivity
     /**
      * Runs when the progress button's generator finishes and again when the server answers; it
      * acts only once both have happened. isError is the server's error flag (see
-     * WebServiceTask): true means the registration failed: the button is reset and errorMsg is
+     * WebServiceTask), so true means the registration failed: the button is reset and errorMsg is
      * shown. False moves on to WritePostActivity.
      */
     @Override
